@@ -100,9 +100,9 @@ public class PxMain implements ModInitializer {
 		if (lang == null) {
 			LOGGER.warn("Key \"lang\" not found in the config. Using \"en\" by default.");
 			lang = "en";
-			// Setting "lang" after the save above is never written, because the config is closed
-			// at the end without another save.
+			// Saved at once, because the config is closed at the end without another save.
 			config.set("lang", "en");
+			config.save();
 		}
 
 		Config language = config.get(List.of("langs", lang));

@@ -260,7 +260,9 @@ public class TextProcessor {
             }
         }
 
-        // Flushes the last line without alignment, as if a newline ended it.
+        // Adds the word still being built, then flushes the last line without alignment, as if a
+        // newline ended it.
+        addWord(wordBuilder.getWord());
         if (!lineBuilder.isEmpty()) breakLine(false);
 
         return this;

@@ -40,9 +40,8 @@ public class DocxSource extends TextSource {
                 chapters
             );
         } catch (Exception e) {
-            // Every failure, including the parser's, is rethrown unchecked rather than as
-            // TextSourceError.
-            throw new RuntimeException(e);
+            // Every failure, including the parser's, is rethrown as TextSourceError.
+            throw new TextSourceError("Failed to read the docx file.", e);
         }
     }
 

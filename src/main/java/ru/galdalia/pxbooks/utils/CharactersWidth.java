@@ -1,11 +1,13 @@
-package ru.galdalia.pxbooks.converter;
+package ru.galdalia.pxbooks.utils;
+
+import com.electronwill.nightconfig.core.Config;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
 
-class Txt2BookUtils {
+public class CharactersWidth {
     static final int PAGE_LINES = 14;
     /**
      * At the default width of 6 px, one line fits 19 characters (19 * 6 = 114).
@@ -74,13 +76,24 @@ class Txt2BookUtils {
         CHAR_SIZE.put('—', 9); // длинное тире
     }
 
-    static int getCharacterWidth(char c) {
+    /**
+     * Takes width overrides from the [characters.widths] table, one-character keys.
+     */
+    public static void loadConfig(Config characters) {
+        Config widths = characters.get("widths");
+        if (widths == null) return;
+        for (Config.Entry entry : widths.entrySet()) {
+            CHAR_SIZE.put(entry.getKey().charAt(0), entry.<Number>getValue().intValue());
+        }
+    }
+
+    public static int getCharacterWidth(char c) {
         // Works per UTF-16 char, so a character outside the BMP counts as two chars, each at the
         // default width.
         return CHAR_SIZE.getOrDefault(c, DEFAULT_CHAR_SIZE);
     }
 
-    static int getStringWidth(@NotNull String string) {
+    public static int getStringWidth(@NotNull String string) {
         int width = 0;
         for (int i = 0; i < string.length(); i++) {
             width += getCharacterWidth(string.charAt(i));
@@ -92,7 +105,7 @@ class Txt2BookUtils {
      * Строит массив, где каждый элемент - это общая ширина строки с начала
      * до текущего индекса (включительно).
      */
-    static int[] buildStringWidthArray(@NotNull String string) {
+    public static int[] buildStringWidthArray(@NotNull String string) {
         // An empty string returns an empty array; without this check, dp[0] would throw.
         if(string.isEmpty()) return new int[0];
         int[] dp = new int[string.length()];

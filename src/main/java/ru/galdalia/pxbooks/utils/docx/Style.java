@@ -1,0 +1,7 @@
+package ru.galdalia.pxbooks.utils.docx;
+
+public enum Style {
+    TITLE,
+    HEADING,
+    NORMAL
+}

@@ -1,0 +1,17 @@
+// Stand-in for Fabric API (not served by any reachable registry): an event's listeners.
+package net.fabricmc.fabric.api.event;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Event<T> {
+    private final List<T> listeners = new ArrayList<>();
+
+    public void register(T listener) {
+        listeners.add(listener);
+    }
+
+    public List<T> getListeners() {
+        return listeners;
+    }
+}
