@@ -76,10 +76,15 @@ public class CharactersWidth {
         CHAR_SIZE.put('—', 9); // длинное тире
     }
 
+    private static final Map<Character, Integer> BUILT_IN_SIZE = Map.copyOf(CHAR_SIZE);
+
     /**
-     * Takes width overrides from the [characters.widths] table, one-character keys.
+     * Takes width overrides from the [characters.widths] table, one-character keys, over the
+     * built-in widths.
      */
     public static void loadConfig(Config characters) {
+        CHAR_SIZE.clear();
+        CHAR_SIZE.putAll(BUILT_IN_SIZE);
         Config widths = characters.get("widths");
         if (widths == null) return;
         for (Config.Entry entry : widths.entrySet()) {
