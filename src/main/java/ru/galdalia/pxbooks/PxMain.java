@@ -52,6 +52,14 @@ public class PxMain implements ModInitializer {
 		}
 	}
 
+	// An old nested table is merged into the new one instead of replacing it.
+	private static void setKeepingDefaults(Config config, List<String> key, Object value) {
+		if (value instanceof Config old && config.get(key) instanceof Config current)
+			old.entrySet().forEach(entry -> setKeepingDefaults(current, List.of(entry.getKey()), entry.getValue()));
+		else
+			config.set(key, value);
+	}
+
 	public void loadConfig() throws IOException, URISyntaxException {
 		// The directory must exist before the file config is built on a path inside it.
 		Files.createDirectories(Paths.get("./config"));
@@ -81,9 +89,9 @@ public class PxMain implements ModInitializer {
 
 			for (Config.Entry entry : currentConfig.entrySet()) {
 				// Only keys still present in the new default are carried over, so dropped keys
-				// vanish and new keys keep their defaults.
+				// vanish and new keys, in nested tables too, keep their defaults.
 				if (config.contains(entry.getKey())) {
-					config.set(entry.getKey(), entry.getValue());
+					setKeepingDefaults(config, List.of(entry.getKey()), entry.getValue());
 				}
 			}
 			// Written after the copy loop so the old version number does not overwrite the new

@@ -37,12 +37,15 @@ class CommandTest {
 
     @Test
     void otherConfigVersionIsRebuiltKeepingUserValues() throws Exception {
-        Files.writeString(CONFIG, "config_version = 3\nlang = \"ru\"\nold_key = 1\n");
+        Files.writeString(CONFIG, "config_version = 3\nlang = \"ru\"\nold_key = 1\n"
+                + "[langs.ru]\ncmd.importing = \"Old %s:%s.\"\n");
         run("/txt2book reload", "txt2book reloaded");
         String toml = Files.readString(CONFIG);
         assertTrue(toml.contains("config_version = 4"));
         assertTrue(toml.contains("lang = \"ru\""));
         assertTrue(toml.contains("[langs.en"));
+        run("/txt2book telegraph missing", "Old Telegraph:missing.");
+        assertTrue(toml.contains("Собрана одна книга."));
         assertFalse(toml.contains("old_key"));
     }
 
