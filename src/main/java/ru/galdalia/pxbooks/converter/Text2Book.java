@@ -19,6 +19,7 @@ import org.jetbrains.annotations.NotNull;
 import ru.galdalia.pxbooks.Language;
 import ru.galdalia.pxbooks.text.Book;
 import ru.galdalia.pxbooks.text.Chapter;
+import ru.galdalia.pxbooks.utils.CharactersWidth;
 
 public class Text2Book {
     /**
@@ -44,7 +45,7 @@ public class Text2Book {
             List<String> pages = tp.addText(chapter.content()).getPages();
             // The partitions are views of the page list; for example, 250 pages give books of 100,
             // 100 and 50 pages.
-            List<List<String>> books = Lists.partition(pages, 100);
+            List<List<String>> books = Lists.partition(pages, CharactersWidth.MAX_PAGES_PER_BOOK);
 
             for (List<String> bookPages : books) {
                 // Pre-increment makes the first book " / 1" and keeps the id passed to the lore

@@ -57,10 +57,9 @@ public class TextProcessor {
      * @return Выровненную строку
      */
     private static String alignLineWords(String line) {
-        // 114 is the line width in the same units as CharactersWidth; the free width is turned
-        // into a whole number of extra spaces.
+        // The free width is turned into a whole number of extra spaces.
         int width = CharactersWidth.getStringWidth(line);
-        int freeSpace = 114 - width;
+        int freeSpace = CharactersWidth.PAGE_WIDTH_PX - width;
         int spaceWidth = CharactersWidth.getCharacterWidth(' ');
         return StringUtils.evenlyInsertSpaces(line, freeSpace / spaceWidth);
     }
@@ -107,7 +106,7 @@ public class TextProcessor {
 
         // When 14 lines are reached the page ends instead of getting more newlines. A double break
         // can push the count to 15, which also ends the page.
-        if (lineCount < 14) {
+        if (lineCount < CharactersWidth.PAGE_LINES) {
             page.append("\n".repeat(lineBreakSize));
         } else {
             breakPage();
@@ -132,7 +131,7 @@ public class TextProcessor {
 
         // A character that does not fit wraps the current line, then starts the new line with its
         // own width.
-        if (newWidth > 114) {
+        if (newWidth > CharactersWidth.PAGE_WIDTH_PX) {
             breakLine(true);
             newWidth = characterWidth;
         }
@@ -142,7 +141,7 @@ public class TextProcessor {
     }
 
     private boolean canFitInLine(int width) {
-        return currentLineWidth + width <= 114;
+        return currentLineWidth + width <= CharactersWidth.PAGE_WIDTH_PX;
     }
 
     /**

@@ -8,12 +8,12 @@ import java.util.Map;
 import org.jetbrains.annotations.NotNull;
 
 public class CharactersWidth {
-    static final int PAGE_LINES = 14;
+    public static final int PAGE_LINES = 14;
     /**
      * At the default width of 6 px, one line fits 19 characters (19 * 6 = 114).
      */
-    static final int PAGE_WIDTH_PX = 114;
-    static final int MAX_PAGES_PER_BOOK = 100;
+    public static final int PAGE_WIDTH_PX = 114;
+    public static final int MAX_PAGES_PER_BOOK = 100;
 
     private static final int DEFAULT_CHAR_SIZE = 6;
 
