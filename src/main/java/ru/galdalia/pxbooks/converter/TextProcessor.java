@@ -173,19 +173,19 @@ public class TextProcessor {
      * Добавляет слово, разбив по тире и перейдя на другую строку
      * @param word Слово для добавления в строку
      */
-    private void addSplitWordWithDash(String word, int dashIndex, boolean addDash) {
+    private void addSplitWordWithDash(String word, int splitIndex, boolean addDash) {
         // The index is where the first part ends; part2 starts at this index, so the character at
         // it opens the next line.
-        if (dashIndex == -1) return;
+        if (splitIndex == -1) return;
 
-        String part1 = word.substring(0, dashIndex);
+        String part1 = word.substring(0, splitIndex);
         addWord(part1);
 
         if (addDash) addCharacter('-');
 
         breakLine(true);
 
-        String part2 = word.substring(dashIndex);
+        String part2 = word.substring(splitIndex);
         addWord(part2);
     }
 

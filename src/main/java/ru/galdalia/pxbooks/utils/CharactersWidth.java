@@ -111,16 +111,16 @@ public class CharactersWidth {
      * до текущего индекса (включительно).
      */
     public static int[] buildStringWidthArray(@NotNull String string) {
-        // An empty string returns an empty array; without this check, dp[0] would throw.
+        // An empty string returns an empty array; without this check, widthAt[0] would throw.
         if(string.isEmpty()) return new int[0];
-        int[] dp = new int[string.length()];
-        dp[0] = getCharacterWidth(string.charAt(0));
+        int[] widthAt = new int[string.length()];
+        widthAt[0] = getCharacterWidth(string.charAt(0));
         for (int j = 1; j < string.length(); j++) {
             // Running sum: for "il", the result is [2, 5], and the last element always equals
             // getStringWidth.
-            dp[j] = dp[j - 1] + getCharacterWidth(string.charAt(j));
+            widthAt[j] = widthAt[j - 1] + getCharacterWidth(string.charAt(j));
         }
-        return dp;
+        return widthAt;
     }
 
     @NotNull
