@@ -70,8 +70,7 @@ public class Language {
      * non-String fields are skipped.
      */
     static void update(Config config) {
-        var fields = Language.class.getFields();
-        for (var field : fields) {
+        for (var field : Language.class.getFields()) {
             if (Modifier.isStatic(field.getModifiers())) {
                 if (field.isAnnotationPresent(LanguageEntry.class) && field.getType() == String.class) {
                     var annotation = field.getAnnotation(LanguageEntry.class);

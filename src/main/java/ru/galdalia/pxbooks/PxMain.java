@@ -119,8 +119,7 @@ public class PxMain implements ModInitializer {
 
 		Language.update(language);
 
-		String proxy = config.get("proxy");
-		NetworkUtils.setProxy(proxy);
+		NetworkUtils.setProxy(config.get("proxy"));
 
 		// Unboxing throws if "maximum_file_size" is missing.
 		maxFileSize = config.get("maximum_file_size");

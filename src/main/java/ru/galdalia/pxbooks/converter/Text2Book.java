@@ -41,8 +41,7 @@ public class Text2Book {
         for (Chapter chapter : book.chapters()) {
             // A fresh processor for each chapter, so a chapter never starts on the page where the
             // previous one ended.
-            TextProcessor tp = new TextProcessor(settings);
-            List<String> pages = tp.addText(chapter.content()).getPages();
+            List<String> pages = new TextProcessor(settings).addText(chapter.content()).getPages();
             // The partitions are views of the page list; for example, 250 pages give books of 100,
             // 100 and 50 pages.
             List<List<String>> books = Lists.partition(pages, CharactersWidth.MAX_PAGES_PER_BOOK);

@@ -24,8 +24,7 @@ public class DocxSource extends TextSource {
         this.url = url;
         
         try (InputStream inputStream = NetworkUtils.openPageStream(url)) {
-            DocxParser parser = new DocxParser();
-            List<Paragraph> paragraphs = parser.parse(inputStream);
+            List<Paragraph> paragraphs = new DocxParser().parse(inputStream);
 
             // The first paragraph becomes the book title whatever its style; an empty document
             // throws here.

@@ -38,8 +38,7 @@ public class PonyFictionSource extends TextSource {
             // Each file in the archive becomes one chapter, in the order ZipFilesToText returns
             // them.
             for (String chapterText : ZipFilesToText.of(inputStream)) {
-                Chapter chapter = parseChapter(chapterText);
-                chapters.add(chapter);
+                chapters.add(parseChapter(chapterText));
             }
 
             return new Book(
