@@ -124,19 +124,19 @@ public class Txt2BookCommand {
             }
             var stacks = Text2Book.buildStacks(book, textSource.getSettings(), signedBook);
 
-            String s;
+            String msg;
             // Example: 3 stacks use the two-to-four text, 12 use the up-to-20 text, 25 use the
             // final text. An empty list also falls into the two-to-four branch.
             int size = stacks.size();
             if (size == 1) {
-                s = Language.CMD_SUCCESS_ONE;
+                msg = Language.CMD_SUCCESS_ONE;
             } else if (size <= 4) {
-                s = Language.CMD_SUCCESS_TWO_FOUR.formatted(size);
+                msg = Language.CMD_SUCCESS_TWO_FOUR.formatted(size);
             } else if (size <= 20) {
-                s = Language.CMD_SUCCESS_LE_20.formatted(size);
+                msg = Language.CMD_SUCCESS_LE_20.formatted(size);
             } else
-                s = Language.CMD_SUCCESS_EVEN_MORE.formatted(size);
-            sendMessageSync(source, class_2561.method_43470(s));
+                msg = Language.CMD_SUCCESS_EVEN_MORE.formatted(size);
+            sendMessageSync(source, class_2561.method_43470(msg));
 
             // Inventory changes are handed back to the server thread; the player is looked up
             // there and may be null if the source has none.
